@@ -1,0 +1,40 @@
+package ad.preload;
+
+final class AdLoadThread extends Thread {
+	
+	MIXView mixView;	
+	
+	private final String adId;
+	
+	AdLoadThread(final MIXView mixView, final String adId) {
+		super();
+		
+		this.mixView = mixView;
+		this.adId = adId;
+	}
+	
+	@Override
+	public final void run() {	
+		final AdInfo adInfo = MIXView.instance.adHelper.getAdInfo(adId);
+		
+		if(adInfo != null && adInfo.content != null) {			
+			MIXViewActivity.trackUrl = adInfo.impInfoUrl;
+			MIXViewActivity.adName = adId;
+			MIXViewActivity.baseUrl = adInfo.failUrl;
+			MIXViewActivity.confirmDownloadFlag = adInfo.doubleCheck;
+			MIXViewActivity.referer = adInfo.objId;
+			MIXViewActivity.confirmGotoFlag = adInfo.mobileCheck;
+			MIXView.downloadUrl = adInfo.downUrl;
+			
+			//show ad
+			MIXView.activity.runOnUiThread(new AdShowRunnable(this, adInfo));
+		}
+		else {			
+			if(MIXView.getListener() != null) {
+				MIXView.getListener().mixViewDidFailtoShowAd(adId);
+			}
+			
+			MIXView.isShowing = false;
+		}
+	}
+}
