@@ -275,7 +275,7 @@ public class GooglePay {
 	}
 
 	public String getPrice(int productID) {
-		String price = _price_list.get(productID);
+		String price = _price_list.get(productID - 1);
 		return price;
 	}
 

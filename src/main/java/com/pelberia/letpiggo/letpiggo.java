@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import cn.sharesdk.ShareSDKUtils;
 
 import com.pay.MobileMM.MobileMM;
+import com.pay.google.GooglePay;
 import com.umeng.message.PushAgent;
 import com.umeng.mobclickcpp.MobClickCppHelper;
 
@@ -85,6 +86,7 @@ public class letpiggo extends Cocos2dxActivity{
     }
 	
 	protected void onActivityResult(int requestCode,int resultCode,Intent data) {
+		((GooglePay)GooglePay.getInstance()).onActivityResult(requestCode, resultCode, data);
     }
 
 	public void onBackPressed() {
