@@ -50,11 +50,11 @@ public final class Host extends PrintStream {
 		return Robolectric.buildActivity(letpiggo.class).setup();
 	}
 
-	/** How many times line was printed since the game started. */
+	/** How many lines starting with line were printed since the game started. */
 	public static int count(String line) {
 		String all = "\n" + out.lines;
 		int n = 0;
-		for (int i = all.indexOf("\n" + line + "\n"); i >= 0; i = all.indexOf("\n" + line + "\n", i + 1)) {
+		for (int i = all.indexOf("\n" + line); i >= 0; i = all.indexOf("\n" + line, i + 1)) {
 			n++;
 		}
 		return n;
@@ -78,7 +78,7 @@ public final class Host extends PrintStream {
 		assertTrue(what + "; printed:\n" + out.lines, done.call());
 	}
 
-	/** Runs the main looper until line is printed count times. */
+	/** Runs the main looper until a line starting with line is printed times times. */
 	public static void await(final String line, final int times) throws Exception {
 		await(line, new Callable<Boolean>() {
 			public Boolean call() {
