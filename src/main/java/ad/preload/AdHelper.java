@@ -72,9 +72,9 @@ final class AdHelper {
 		fetch(url, false);
 	}
 
+	/** Fires a GET on its own thread. */
 	static void reportUrl(String url) {
-		httpGet(url);
-		AdLog.info("Reported " + url);
+		new HttpGetThread(url).start();
 	}
 
 	/**
