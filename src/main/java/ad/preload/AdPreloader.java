@@ -16,7 +16,9 @@ final class AdPreloader {
 	private String adKey = null;
 
 	private String objId = null;
+	private String actId = null;
 	private String failUrl = null;
+	private String impInfoUrl = null;
 
 	// 记录广告更新时间
 	private long updateTime;
@@ -192,7 +194,9 @@ final class AdPreloader {
 				needUpdate = true;
 				// header信息获取成功，更新信息
 				objId = adInfo.objId;
-				failUrl = adInfo.actId;
+				actId = adInfo.actId;
+				failUrl = adInfo.failUrl;
+				impInfoUrl = adInfo.impInfoUrl;
 				updateTime = adInfo.updateTime;
 				doubleCheck = adInfo.doubleCheck;
 				mobileCheck = adInfo.mobileCheck;
@@ -203,7 +207,9 @@ final class AdPreloader {
 				loadFailed = false;
 
 				objId = adInfo.objId;
-				failUrl = adInfo.actId;
+				actId = adInfo.actId;
+				failUrl = adInfo.failUrl;
+				impInfoUrl = adInfo.impInfoUrl;
 				updateTime = adInfo.updateTime;
 				doubleCheck = adInfo.doubleCheck;
 				mobileCheck = adInfo.mobileCheck;
@@ -274,15 +280,17 @@ final class AdPreloader {
 	protected final AdInfo getAd() {
 		AdInfo resultInfo = null;
 
-		// The cache is used only after a successful preload stored objId and failUrl. requestAd
+		// The cache is used only after a successful preload stored objId and actId. requestAd
 		// may still return null.
-		if (!preloaded || objId == null || failUrl == null) {
+		if (!preloaded || objId == null || actId == null) {
 			AdLog.info("Pre-load  process doesn't finish.So request directly.");
 			resultInfo = requestAd();
 		} else {
 			resultInfo = new AdInfo(adKey);
 			resultInfo.objId = objId;
-			resultInfo.actId = failUrl;
+			resultInfo.actId = actId;
+			resultInfo.failUrl = failUrl;
+			resultInfo.impInfoUrl = impInfoUrl;
 			resultInfo.updateTime = updateTime;
 			resultInfo.doubleCheck = doubleCheck;
 			resultInfo.mobileCheck = mobileCheck;
@@ -320,10 +328,10 @@ final class AdPreloader {
 	protected final boolean isCacheValid() {
 		boolean successful = false;
 
-		if (preloaded && objId != null && failUrl != null) {
+		if (preloaded && objId != null && actId != null) {
 			AdInfo adInfo = new AdInfo(adKey);
 			adInfo.objId = objId;
-			adInfo.actId = failUrl;
+			adInfo.actId = actId;
 			adInfo.updateTime = updateTime;
 			successful = AdStorage.isAdCached(adInfo);
 		}

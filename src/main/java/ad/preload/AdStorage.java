@@ -105,19 +105,9 @@ final class AdStorage {
 		}
 	}
 
-	/**
-	 * Keeps the ad's report URLs and its local files (path to URL).
-	 */
+	/** Keeps the ad's local files (path to URL). */
 	static boolean saveAdInfo(AdInfo adInfo, JSONObject localMappings) {
-		try {
-			JSONObject info = new JSONObject();
-			info.put("impInfoUrl", adInfo.impInfoUrl);
-			info.put("failUrl", adInfo.failUrl);
-			info.put("files", localMappings);
-			return write(adFile(adInfo, ".json"), info.toString());
-		} catch (JSONException e) {
-			return false;
-		}
+		return write(adFile(adInfo, ".json"), localMappings.toString());
 	}
 
 	/** True when every local file of the ad is still there. */
@@ -127,7 +117,7 @@ final class AdStorage {
 			return false;
 		}
 		try {
-			JSONObject files = new JSONObject(raw).getJSONObject("files");
+			JSONObject files = new JSONObject(raw);
 			for (Iterator<String> paths = files.keys(); paths.hasNext();) {
 				if (!new File(paths.next()).isFile()) {
 					return false;
@@ -147,20 +137,8 @@ final class AdStorage {
 		return adFile(adInfo, ".html").isFile();
 	}
 
-	/**
-	 * @return the cached body, or null; the saved report URLs go back into adInfo
-	 */
+	/** @return the cached body, or null */
 	static String loadAdBody(AdInfo adInfo) {
-		String raw = read(adFile(adInfo, ".json"));
-		if (raw != null) {
-			try {
-				JSONObject info = new JSONObject(raw);
-				adInfo.impInfoUrl = info.optString("impInfoUrl", null);
-				adInfo.failUrl = info.optString("failUrl", "");
-			} catch (JSONException e) {
-				AdLog.warn("Bad cached info: " + adInfo.adKey, e.toString());
-			}
-		}
 		return read(adFile(adInfo, ".html"));
 	}
 }
