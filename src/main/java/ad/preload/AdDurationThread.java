@@ -16,6 +16,6 @@ final class AdDurationThread extends Thread {
 		
 		AdLog.info("the ad opened duration is :" + duration);
 		
-		AdHelper.httpGet(new StringBuilder(String.valueOf(MIXViewActivity.trackUrl)).append("&time=").append(duration).toString());
+		AdHelper.httpGet(MIXViewActivity.trackUrl + "&time=" + duration);
 	}
 }

@@ -11,6 +11,6 @@ final class HttpGetThread extends Thread {
 	
 	@Override
 	public final void run() {
-		AdHelper.httpGet(url.toString());
+		AdHelper.httpGet(url);
 	}
 }

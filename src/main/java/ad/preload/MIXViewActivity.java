@@ -63,8 +63,7 @@ public class MIXViewActivity extends Activity {
 		if (MIXView.getListener() != null) {
 			MIXView.getListener().mixViewDidClickedAd(adName);
 		}
-		new HttpGetBuilderThread(new StringBuilder(String.valueOf(trackUrl)).append("&referer=")
-				.append(Uri.encode(referer))).start();
+		new HttpGetBuilderThread(new StringBuilder(trackUrl + "&referer=" + Uri.encode(referer))).start();
 		if ("1".equals(confirmGotoFlag)) {
 			new AlertDialog.Builder(this).setMessage("是否打开链接？")
 					.setPositiveButton("确定", new OpenUrlClickListener(url))
