@@ -40,7 +40,7 @@ final class AdPreloader {
 	 */
 	private void notifyNoMaterial(AdInfo adInfo, String adKey, String errorNum) {
 		String failUrl = AdUrls.buildFailUrl(adKey, adInfo, errorNum);
-		NoMaterialReporter reporter = new NoMaterialReporter(this, failUrl);
+		NoMaterialReporter reporter = new NoMaterialReporter(failUrl);
 		reporter.start();
 
 		if (MIXView.instance.getListener() != null) {

@@ -77,7 +77,7 @@ public class MIXViewActivity extends Activity {
 		if (url.equals(MIXView.downloadUrl) && "1".equals(confirmDownloadFlag)) {
 			new AlertDialog.Builder(current).setMessage("是否下载？")
 					.setPositiveButton("确定", new OpenLinkClickListener(url))
-					.setNegativeButton("取消", new DismissDialogNoopListener()).show();
+					.setNegativeButton("取消", new DismissDialogListener()).show();
 		} else {
 			openUrl(url);
 		}

@@ -1,13 +1,13 @@
 package ad.preload;
 
 /**
- * Sends one report to url on its own thread; the preloader is not kept.
+ * Sends one report to url on its own thread.
  */
 final class NoMaterialReporter extends Thread {
 
 	private final String url;
 
-	NoMaterialReporter(AdPreloader preloader, String url) {
+	NoMaterialReporter(String url) {
 		this.url = url;
 	}
 
