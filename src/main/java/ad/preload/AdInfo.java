@@ -42,11 +42,11 @@ final class AdInfo {
 	 * "[[[key]]]" in html, e.g. key "logo" matches "[[[logo]]]". A null map returns html
 	 * unchanged.
 	 */
-	private static StringBuilder replaceTokens(HashMap tokens, String rawbody,
+	private static StringBuilder replaceTokens(HashMap<String, String> tokens, String rawbody,
 			StringBuilder html, JSONObject localMappings) {
 		if (tokens != null) {
 			int size = tokens.size();
-			String[] keys = (String[]) tokens.keySet().toArray(new String[0]);
+			String[] keys = tokens.keySet().toArray(new String[0]);
 			for (int i = 0; i < size; i++) {
 				String url = AdHelper.extract(rawbody, keys[i]);
 				String path = AdStorage.getFileName(url);
@@ -174,8 +174,8 @@ final class AdInfo {
 
 				StringBuilder builder = new StringBuilder(html);
 
-				HashMap imgMap = AdHelper.parseMap(imgs);
-				HashMap staticMap = AdHelper.parseMap(staticres);
+				HashMap<String, String> imgMap = AdHelper.parseMap(imgs);
+				HashMap<String, String> staticMap = AdHelper.parseMap(staticres);
 
 				JSONObject localMappings = new JSONObject();
 

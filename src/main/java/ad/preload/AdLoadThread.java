@@ -4,22 +4,22 @@ final class AdLoadThread extends Thread {
 	
 	MIXView mixView;	
 	
-	private final String adId;
+	private final String adTag;
 	
-	AdLoadThread(final MIXView mixView, final String adId) {
+	AdLoadThread(final MIXView mixView, final String adTag) {
 		super();
 		
 		this.mixView = mixView;
-		this.adId = adId;
+		this.adTag = adTag;
 	}
 	
 	@Override
 	public final void run() {	
-		final AdInfo adInfo = MIXView.instance.adHelper.getAdInfo(adId);
+		final AdInfo adInfo = MIXView.instance.adHelper.getAdInfo(adTag);
 		
 		if(adInfo != null && adInfo.content != null) {			
 			MIXViewActivity.trackUrl = adInfo.impInfoUrl;
-			MIXViewActivity.adName = adId;
+			MIXViewActivity.adName = adTag;
 			MIXViewActivity.baseUrl = adInfo.failUrl;
 			MIXViewActivity.confirmDownloadFlag = adInfo.doubleCheck;
 			MIXViewActivity.referer = adInfo.objId;
@@ -31,7 +31,7 @@ final class AdLoadThread extends Thread {
 		}
 		else {			
 			if(MIXView.getListener() != null) {
-				MIXView.getListener().mixViewDidFailtoShowAd(adId);
+				MIXView.getListener().mixViewDidFailtoShowAd(adTag);
 			}
 			
 			MIXView.isShowing = false;
