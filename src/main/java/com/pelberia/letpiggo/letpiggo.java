@@ -76,7 +76,7 @@ public class letpiggo extends Cocos2dxActivity{
     	mm.init(this);
     	
     	//Youmi
-    	if(YoumiAD.Youmi_On.booleanValue()){
+    	if(YoumiAD.Youmi_On){
 	    	YoumiAD youmi = (YoumiAD)YoumiAD.getInstance();
 	    	youmi.init(this);
     	}
@@ -90,7 +90,7 @@ public class letpiggo extends Cocos2dxActivity{
     }
 
 	public void onBackPressed() {
-		if (YoumiAD.Youmi_On.booleanValue()){
+		if (YoumiAD.Youmi_On){
 			YoumiAD youmi = (YoumiAD)YoumiAD.getInstance();
 			youmi.closeSpotAd();
 		}
@@ -98,7 +98,7 @@ public class letpiggo extends Cocos2dxActivity{
 	}
 	
     protected void onStop() {
-    	if (YoumiAD.Youmi_On.booleanValue()){
+    	if (YoumiAD.Youmi_On){
 	        YoumiAD youmi = (YoumiAD)YoumiAD.getInstance();
 	        youmi.stop();
     	}
@@ -106,7 +106,7 @@ public class letpiggo extends Cocos2dxActivity{
     }
     
     protected void onDestroy() {
-    	if (YoumiAD.Youmi_On.booleanValue()){
+    	if (YoumiAD.Youmi_On){
 	    	YoumiAD youmi = (YoumiAD)YoumiAD.getInstance();
 	    	youmi.destroy();
     	}

@@ -195,13 +195,13 @@ public class YoumiAD{
 	}
 	
 	/**
-	 * duartion goes straight to Toast.makeText, so it should be Toast.LENGTH_SHORT or
+	 * duration goes straight to Toast.makeText, so it should be Toast.LENGTH_SHORT or
 	 * Toast.LENGTH_LONG.
 	 */
-	public void showTipsInUiThread(final String str, final int duartion) {
+	public void showTipsInUiThread(final String str, final int duration) {
 		_handler.post(new Runnable() {
 			public void run() {
-				Toast.makeText(_activity, str, duartion).show();
+				Toast.makeText(_activity, str, duration).show();
 			}
 		});
 	}
