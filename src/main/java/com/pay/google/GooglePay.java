@@ -81,7 +81,7 @@ public class GooglePay {
 							showMessage("提示", "Google Play初始化失败,当前无法进行支付，请确定您所在地区支持Google Play支付或重启游戏再试！");
 						}
 	            	break;
-	                case 1:
+	                case coin_One:
 						if (_iap_is_ok) {
 							_mHelper.launchPurchaseFlow(_activity, _skus[0], RC_REQUEST,
 									mPurchaseFinishedListener);
@@ -89,7 +89,7 @@ public class GooglePay {
 							showMessage("提示", "Google Play初始化失败,当前无法进行支付，请确定您所在地区支持Google Play支付或重启游戏再试！");
 						}
 	                	break;
-	                case 2:
+	                case coin_Two:
 						if (_iap_is_ok) {
 							_mHelper.launchPurchaseFlow(_activity, _skus[coin_Two], RC_REQUEST,
 									mPurchaseFinishedListener);
@@ -97,7 +97,7 @@ public class GooglePay {
 							showMessage("提示", "Google Play初始化失败,当前无法进行支付，请确定您所在地区支持Google Play支付或重启游戏再试！");
 						}
 	                	break;
-	                case 3:
+	                case coin_Three:
 	                	if (_iap_is_ok) {
 							_mHelper.launchPurchaseFlow(_activity, _skus[coin_Three], RC_REQUEST,
 									mPurchaseFinishedListener);
@@ -105,7 +105,7 @@ public class GooglePay {
 							showMessage("提示", "Google Play初始化失败,当前无法进行支付，请确定您所在地区支持Google Play支付或重启游戏再试！");
 						}
 	                	break;
-	                case 4:
+	                case coin_Four:
 						if (_iap_is_ok) {
 							_mHelper.launchPurchaseFlow(_activity, _skus[coin_Four], RC_REQUEST,
 									mPurchaseFinishedListener);
@@ -239,7 +239,7 @@ public class GooglePay {
 		skuList.add(_skus[coin_Two]);
 		skuList.add(_skus[coin_Three]);
 		skuList.add(_skus[coin_Four]);
-		_billingservice = (IInAppBillingService) _mHelper.getService();
+		_billingservice = _mHelper.getService();
 
 		Bundle querySkus = new Bundle();
 		querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
@@ -275,8 +275,7 @@ public class GooglePay {
 	}
 
 	public String getPrice(int productID) {
-		String price = _price_list.get(productID - 1);
-		return price;
+		return _price_list.get(productID - 1);
 	}
 
 	void complain(String message) {
