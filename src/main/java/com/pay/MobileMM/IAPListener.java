@@ -47,8 +47,6 @@ public class IAPListener implements OnPurchaseListener {
 		String msg = "billing finish, status code = " + code;
 		Tools.Log("onBillingFinish", msg);
 		if (code == 102 || code == 104) {
-			final int status = code;
-
 			msg = "订购结果：订购成功。";
 			Tools.Log("onBillingFinish", msg);
 
@@ -58,7 +56,7 @@ public class IAPListener implements OnPurchaseListener {
 				@Override
 				public void run() {
 					// 直接在这个位置调用要回调的方法就可以了。
-					IAPListener.onBillingFinish(status);
+					IAPListener.onBillingFinish(code);
 				}
 			});
 		} else {

@@ -72,10 +72,8 @@ public class MobileMM {
 	public String order(String paycode, int orderCount, String data,
 			boolean nextCycle) {
 		// 调用有循环订购接口的订购方法，若nextCycle值为false，则不会循环订购
-		String ID = _purchase.order(_activity, paycode, 1, data, nextCycle,
+		return _purchase.order(_activity, paycode, 1, data, nextCycle,
 				_mListener);
-
-		return ID;
 	}
 	
 	public void paymentWithProcuctID(final int productID, final int count){

@@ -86,8 +86,7 @@ public class Tools {
 	public static int getVersion() throws PackageManager.NameNotFoundException{
 	    PackageManager pm = letpiggo.getInstance().getPackageManager();
 	    PackageInfo pi = pm.getPackageInfo(letpiggo.getInstance().getPackageName(), 0);
-	    int code = pi.versionCode;
-	    return code;
+	    return pi.versionCode;
 	}
 	
 	public static void copyToBoard(final String str){
